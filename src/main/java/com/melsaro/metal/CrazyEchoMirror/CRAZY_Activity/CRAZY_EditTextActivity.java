@@ -228,10 +228,10 @@ public class CRAZY_EditTextActivity extends p {
 
     public final void addSticker(Bitmap bitmap) {
         final StickerView sticker = new StickerView(CRAZY_EditTextActivity.this);
-        sticker.setImageBitmap(bitmap);
+        sticker.setBitmap(bitmap);
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 // The sticker is removed both from the list and from the canvas, so neither keeps
                 // a stale reference.
                 getStickerList(CRAZY_EditTextActivity.this).remove(sticker);
@@ -249,7 +249,7 @@ public class CRAZY_EditTextActivity extends p {
             }
 
             @Override
-            public void onTop(StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 // Moving the sticker to the end of the list makes it the last in stacking order. A
                 // sticker that is already last is left alone.
                 int indexOf = getStickerList(CRAZY_EditTextActivity.this).indexOf(stickerView);

@@ -42,9 +42,9 @@ import com.melsaro.metal.CrazyEchoMirror.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.ImageStore;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 import unnamed.WaitDialog;
 
 public class CRAZY_ImageCutActivity extends BaseActivity {
@@ -173,13 +173,14 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
 
     public final void rotateImage() {
         try {
-            // Rotation counts in 90 degree steps and wraps from 360 back to 0.
+            // degre counts the total rotation in 90 degree steps and wraps from 360 back to 0.
+            // sourceBitmap already carries the earlier turns, so each tap turns it 90 degrees more.
             degre += 90;
             if (degre == 360) {
                 degre = 0;
             }
 
-            sourceBitmap = rotateBitmap(sourceBitmap, degre);
+            sourceBitmap = rotateBitmap(sourceBitmap, 90);
             resultImage.setImageBitmap(null);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropContainer.getLayoutParams();
             layoutParams.height = sourceBitmap.getHeight();
@@ -260,7 +261,7 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        ImageStore.capturedBitmap = captureScreen();
+                        AppData.selectedBitmap = captureScreen();
                         dialog.dismiss();
                         Intent i = new Intent(getApplicationContext(), CRAZY_MirrorMagicActivity.class);
                         // Request code 123 is what onActivityResult checks for.
@@ -314,9 +315,9 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The help overlay is shown only on the first launch. The preference is set before the
             // overlay is shown, so later launches hide it.
-            closeViewBoolean = PreferenceHelper.getBoolean(this, "CloseView1", false);
+            closeViewBoolean = PrefsHelper.getBoolean(this, "CloseView1", false);
             if (!closeViewBoolean) {
-                PreferenceHelper.putBoolean(getApplicationContext(), "CloseView1", true);
+                PrefsHelper.putBoolean(getApplicationContext(), "CloseView1", true);
                 closeView.setVisibility(View.VISIBLE);
             } else {
                 closeView.setVisibility(View.GONE);

@@ -66,9 +66,9 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
     public static TextStickerView activeTextView;
     public static StickerView activeStickerView;
     /**
-     * Request codes used here are 200 for the eraser, 5 for stickers, 6 for text, 20 for a gallery
-     * background and 2 for a reload from AppData.selectedBitmap. onActivityResult acts only on 20,
-     * 5, 6 and 2, and only with RESULT_OK.
+     * Request codes used here are 200 for the eraser, whose result reloads the frames from
+     * AppData.selectedBitmap, 5 for stickers, 6 for text and 20 for a gallery background.
+     * onActivityResult acts only on 20, 5, 6 and 200, and only with RESULT_OK.
      */
     public static int eraseRequestCode = 200;
     /**
@@ -1112,9 +1112,10 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                     }
 
                     break;
-                // Reload: rebuilds the frames from AppData.selectedBitmap, writes the temp PNG
-                // again and empties <external storage>/Temp1.
-                case 2:
+                // The eraser's result (eraseRequestCode): rebuilds the frames from
+                // AppData.selectedBitmap, writes the temp PNG again and empties
+                // <external storage>/Temp1.
+                case 200:
                     // The "CloseView2" pref shows the zoom hint button only once per install: the
                     // first read gets false and stores true.
                     if (!(closeViewShown = PrefsHelper.getBoolean(CRAZY_MirrorMagicActivity.this, "CloseView2", false))) {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad network's SDK (com.facebook.ads), which no registry here serves. It serves no ad.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+
+    public final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+}
