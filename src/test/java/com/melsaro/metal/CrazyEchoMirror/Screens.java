@@ -61,14 +61,19 @@ final class Screens {
         return Uri.fromFile(file);
     }
 
+    /** One touch event at x, y. */
+    static boolean touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
     /** A finger: down at the first point, moves through the rest, up at the last. */
     static boolean drag(View view, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        boolean handled = view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        boolean handled = touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+            touch(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
         idle(0);
         return handled;
     }
