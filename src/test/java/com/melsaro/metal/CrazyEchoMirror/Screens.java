@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,11 +15,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.melsaro.metal.CrazyEchoMirror.CRAZY_Activity.CRAZY_MirrorMagicActivity;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import unnamed.AppData;
 
 /**
  * Starts the screens as the app joins them, and plays a person's part.
@@ -45,6 +52,21 @@ final class Screens {
     static void answer(Activity from, int resultCode, Intent data) {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, resultCode, data);
         idle(0);
+    }
+
+    /** Opens the mirror screen as the cut screen does, with this cut-out in AppData.selectedBitmap. */
+    static CRAZY_MirrorMagicActivity mirror(Bitmap cutOut) {
+        AppData.selectedBitmap = cutOut;
+        return start(CRAZY_MirrorMagicActivity.class, new Intent());
+    }
+
+    /** A cut-out of the given size: red on its left half, transparent on its right. */
+    static Bitmap cutOut(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, width / 2f, height, red);
+        return bitmap;
     }
 
     /** Runs what the main looper holds for the next millis. */
