@@ -1,12 +1,14 @@
 package com.melsaro.metal.CrazyEchoMirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,11 +168,31 @@ public class EditTextActivityTest {
     }
 
     @Test
+    public void aPickedPhotoBecomesAStickerOnTheCanvasAndAFileThatIsNoPictureIsLeft() throws Exception {
+        CRAZY_EditTextActivity text = open();
+        text.galleryButton.performClick();
+        Screens.answer(text, Activity.RESULT_OK, new Intent().setData(Screens.photo(Screens.cutOut(600, 400))));
+        assertEquals(2, text.canvasFrame.getChildCount());
+        assertEquals(CRAZY_EditTextActivity.selectedSticker, text.canvasFrame.getChildAt(1));
+
+        File notAPicture = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        Files.write(notAPicture.toPath(), "no picture".getBytes());
+        text.galleryButton.performClick();
+        Screens.answer(text, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        assertEquals(2, text.canvasFrame.getChildCount());
+        assertFalse(text.isFinishing());
+    }
+
+    @Test
     public void doneSavesThePictureAndTheMirrorScreenMakesItASticker() {
         CRAZY_EditTextActivity text = open();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         text.doneButton.performClick();
+        // The screen stays open, its wait dialog up, until the saved picture is handed back.
+        assertFalse(text.isFinishing());
+        assertTrue(text.progressDialog.isShowing());
         Screens.idle(0);
+        assertFalse(text.progressDialog.isShowing());
 
         File file = new File(Environment.getExternalStorageDirectory(), "temporary_new_collage_tai.png");
         Bitmap saved = ((BitmapDrawable) CRAZY_EditTextActivity.lastSavedDrawable).getBitmap();

@@ -116,8 +116,9 @@ public class MirrorMagicActivityTest {
         Bitmap landscape = Bitmap.createBitmap(900, 300, Bitmap.Config.ARGB_8888);
         landscape.eraseColor(Color.GREEN);
         Screens.answer(mirror, Activity.RESULT_OK, new Intent().setData(Screens.photo(landscape)));
-        assertEquals(mirror.screenWidth, shown(mirror.backgroundImage).getWidth());
-        assertEquals(mirror.screenHeight, shown(mirror.backgroundImage).getHeight());
+        // Shrunk to fit the screen, the photo keeps its 3:1 ratio.
+        assertTrue(shown(mirror.backgroundImage).getWidth() <= mirror.screenWidth);
+        assertEquals(3.0, shown(mirror.backgroundImage).getWidth() / (double) shown(mirror.backgroundImage).getHeight(), 0.1);
         assertEquals(Color.GREEN, shown(mirror.backgroundImage).getPixel(5, 5));
 
         Bitmap before = shown(mirror.backgroundImage);

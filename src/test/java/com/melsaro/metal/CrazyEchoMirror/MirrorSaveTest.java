@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -73,5 +74,25 @@ public class MirrorSaveTest {
         assertFalse(wait.isShowing());
         assertFalse(mirror.interstitialAd.isAdLoaded());
         Screens.follow(mirror, CRAZY_SaveActivity.class);
+
+        // An ad that is gone when the wait ends: the save screen opens all the same.
+        mirror.interstitialAd.serveForTest();
+        mirror.saveButton.performClick();
+        wait = (AppDialog) ShadowDialog.getLatestDialog();
+        mirror.interstitialAd.loadAd();
+        Screens.idle(3000);
+        assertFalse(wait.isShowing());
+        Screens.follow(mirror, CRAZY_SaveActivity.class);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndStaysOnTheMirrorScreen() throws Exception {
+        CRAZY_MirrorMagicActivity mirror = Screens.mirror(Screens.cutOut(200, 100));
+        // A file where the folder should be: the picture can't be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppData.folderName).createNewFile());
+        mirror.saveButton.performClick();
+        Screens.idle(3000);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mirror).peekNextStartedActivity());
     }
 }

@@ -48,6 +48,7 @@ import com.melsaro.metal.CrazyEchoMirror.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
@@ -192,8 +193,8 @@ public class CRAZY_EditTextActivity extends p {
     };
 
     public static Bitmap crazy_loadImageFromAsset(Context context, String str) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(str));
+        try (InputStream stream = context.getAssets().open(str)) {
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException ignored) {
             return null;
         }
@@ -258,7 +259,7 @@ public class CRAZY_EditTextActivity extends p {
                 }
             }
         });
-        new RelativeLayout.LayoutParams(-1, -1);
+        getCanvasFrame(CRAZY_EditTextActivity.this).addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
         stickerList.add(sticker);
         selectSticker(sticker);
     }
@@ -536,7 +537,6 @@ public class CRAZY_EditTextActivity extends p {
 
             @Override
             public void onColorPicked(ColorPickerDialog dialog, int i) {
-                CRAZY_EditTextActivity.this.textColor = i;
                 setShadowColor(CRAZY_EditTextActivity.this, Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
                 getMainText(CRAZY_EditTextActivity.this).setShadowLayer((float) getShadowRadius(CRAZY_EditTextActivity.this), (float) getShadowDx(CRAZY_EditTextActivity.this), (float) getShadowDy(CRAZY_EditTextActivity.this), getShadowColor(CRAZY_EditTextActivity.this));
             }
@@ -575,7 +575,6 @@ public class CRAZY_EditTextActivity extends p {
             setSavedImagePath(CRAZY_EditTextActivity.this, saveBitmapToFile(this.captureBitmap));
             lastSavedDrawable = new BitmapDrawable(getResources(), this.captureBitmap);
             setResult(-1);
-            finish();
             return null;
         }
 
@@ -584,7 +583,7 @@ public class CRAZY_EditTextActivity extends p {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // An empty path means saveBitmapToFile failed, so nothing is shared. When sharing is
-            // off, the activity only closes.
+            // off, the activity only closes; otherwise it closes once the chooser is started.
             if (getSavedImagePath(CRAZY_EditTextActivity.this).equals("") || !this.shouldShare) {
                 finish();
                 return;
@@ -595,6 +594,7 @@ public class CRAZY_EditTextActivity extends p {
             intent.putExtra("android.intent.extra.TEXT", "Here is the crazy_share content body");
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CRAZY_EditTextActivity.getSavedImagePath(CRAZY_EditTextActivity.this))));
             startActivity(Intent.createChooser(intent, "Share via"));
+            finish();
         }
     }
 
@@ -602,8 +602,7 @@ public class CRAZY_EditTextActivity extends p {
         // Every save writes to the same file at the external storage root, so each save replaces
         // the previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_collage_tai.png");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
                 bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -726,6 +725,9 @@ public class CRAZY_EditTextActivity extends p {
                 this.selectedImagePath = getRealPathFromUri(data);
                 if (this.selectedImagePath != null) {
                     Bitmap decodeFile = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (decodeFile == null) {
+                        return;
+                    }
                     float width = ((float) decodeFile.getWidth()) / ((float) decodeFile.getHeight());
                     if (decodeFile.getWidth() > screenWidth) {
                         Bitmap.createScaledBitmap(decodeFile, screenWidth, (int) (((float) screenWidth) / width), false);
@@ -746,6 +748,9 @@ public class CRAZY_EditTextActivity extends p {
                 this.selectedImagePath = getRealPathFromUri(data2);
                 if (this.selectedImagePath != null) {
                     Bitmap decodeFile2 = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (decodeFile2 == null) {
+                        return;
+                    }
                     decodeFile2.getWidth();
                     decodeFile2.getHeight();
                     frameImage.setImageBitmap(blurBitmap(Bitmap.createScaledBitmap(decodeFile2, 900, 900, false), 1.0f, 40));
@@ -759,6 +764,9 @@ public class CRAZY_EditTextActivity extends p {
                 this.selectedImagePath = getRealPathFromUri(data3);
                 if (this.selectedImagePath != null) {
                     Bitmap decodeFile3 = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (decodeFile3 == null) {
+                        return;
+                    }
                     float width3 = ((float) decodeFile3.getWidth()) / ((float) decodeFile3.getHeight());
                     // Images wider than the screen are scaled to the screen width, keeping the
                     // ratio. For example, 3000x2000 on a 1080-wide screen becomes 1080x720 before

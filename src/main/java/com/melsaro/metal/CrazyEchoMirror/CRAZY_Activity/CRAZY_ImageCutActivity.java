@@ -167,6 +167,8 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
         layoutParams.height = sourceBitmap.getHeight();
         layoutParams.width = sourceBitmap.getWidth();
         cropContainer.setLayoutParams(layoutParams);
+        // The old CropView goes, so only the one for the current bitmap stays in the container.
+        cropContainer.removeView(cropView);
         cropView = new CropView(this, sourceBitmap);
         cropContainer.addView(cropView);
     }
@@ -187,7 +189,8 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
             layoutParams.width = sourceBitmap.getWidth();
             cropContainer.setLayoutParams(layoutParams);
             // A fresh CropView is built for the new bitmap size, and it starts with an empty
-            // outline.
+            // outline. It takes the old one's place.
+            cropContainer.removeView(cropView);
             cropView = new CropView(this, sourceBitmap);
             cropContainer.addView(cropView);
         } catch (Exception e) {

@@ -37,6 +37,7 @@ import com.melsaro.metal.CrazyEchoMirror.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -830,6 +831,7 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                 out = new FileOutputStream(imageFile);
                 // PNG is lossless, and the quality argument of 100 has no effect on it.
                 tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Exception e) {
                 ContentValues image = new ContentValues(3);
                 image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -858,7 +860,8 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
     /**
      * Captures rootRelative, with frame, background and stickers, and saves it to the gallery. It
      * then opens CRAZY_SaveActivity: at once when no ad is loaded, otherwise after the ad is
-     * dismissed. Any Exception ends the flow with no message. Errors are rethrown.
+     * dismissed, or after the wait when the ad is gone by then. A picture that can't be written
+     * ends the flow with a toast, any other Exception with no message. Errors are rethrown.
      */
     public void saveAndContinue() {
         try{
@@ -911,6 +914,10 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                             // The dialog is dismissed before show, so it is not left over the ad.
                             loadingDialog.dismiss();
                             getInterstitialAd(CRAZY_MirrorMagicActivity.this).show();
+                        } else {
+                            // The ad is gone, so the save screen opens without it.
+                            loadingDialog.dismiss();
+                            startActivity(new Intent(getApplicationContext(), CRAZY_SaveActivity.class));
                         }
 
                     }
@@ -991,12 +998,19 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
         // fails.
         AppData.savedImagePath = sdcard.getAbsolutePath() + "/" + AppData.folderName + "/" + fname;
         Log.d("cache uri=", uri);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // compress answers false when the stream fails, as on a full storage.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Can't write " + file);
+            }
             out.flush();
-            out.close();
-
+        } catch (IOException e) {
+            // The picture was not written: the exception ends saveAndContinue before the save
+            // screen opens.
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+            throw new IllegalStateException(e);
+        }
+        try {
             ContentValues image = new ContentValues(3);
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
@@ -1064,7 +1078,9 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                     int imgHeight = 0;
 
                     try {
-                        theImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        InputStream stream = getContentResolver().openInputStream(data.getData());
+                        theImage = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         imgWidth = theImage.getWidth();
                         imgHeight = theImage.getHeight();
                     } catch (Exception e) {
@@ -1078,11 +1094,9 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                             imgWidth = (int) (0.9 * imgWidth);
                             imgHeight = (int) (0.9 * imgHeight);
                         }
-                        // (imgWidth / imgWidth) is integer division and equals 1, so the result is
-                        // always exactly screenWidth x screenHeight. For example, a 4000x3000
-                        // photo on a 1080x2340 screen shrinks 13 times to 1013x760 but is still
-                        // scaled to 1080x2340.
-                        theImage = Bitmap.createScaledBitmap(theImage, screenWidth * (imgWidth / imgWidth), screenHeight * (imgHeight / imgHeight), true);
+                        // The photo is scaled to the fitted size and keeps its ratio. For example,
+                        // a 4000x3000 photo on a 1080x2340 screen shrinks 13 times to 1013x760.
+                        theImage = Bitmap.createScaledBitmap(theImage, imgWidth, imgHeight, true);
 
 
                         backgroundImage.setImageBitmap(theImage);
