@@ -2,11 +2,13 @@ package com.melsaro.metal.CrazyEchoMirror.CRAZY_Activity;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -42,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import com.melsaro.metal.CrazyEchoMirror.CRAZY_Utils.CRAZY_HorizontalListView;
 import com.melsaro.metal.CrazyEchoMirror.R;
 
@@ -56,13 +60,8 @@ import unnamed.ColorPickerDialog;
 import unnamed.StickerView;
 import unnamed.TextInputDialog;
 import unnamed.TextStickerView;
-import unnamed.o;
-import unnamed.p;
-import unnamed.q4;
-import unnamed.y4;
-import unnamed.z4;
 
-public class CRAZY_EditTextActivity extends p {
+public class CRAZY_EditTextActivity extends Activity {
     // Permissions
     public static String[] storagePermissions = {
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -220,10 +219,10 @@ public class CRAZY_EditTextActivity extends p {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        // Only the write permission's result is compared against 0. When it differs, both storage
-        // permissions are passed on with code 1.
-        if (y4.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            q4.k(activity, storagePermissions, 1);
+        // Only the write permission is checked. When it is not granted, both storage permissions
+        // are asked for with code 1.
+        if (activity.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(storagePermissions, 1);
         }
     }
 
@@ -691,7 +690,7 @@ public class CRAZY_EditTextActivity extends p {
         public void onClick(View view) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
-            Uri uri = z4.e(CRAZY_EditTextActivity.this.getApplicationContext(), CRAZY_EditTextActivity.this.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", file);
             intent.putExtra("output", uri);
             startActivityForResult(intent, 2);
         }
@@ -1220,7 +1219,7 @@ public class CRAZY_EditTextActivity extends p {
 
             @Override
             public void onClick(View view) {
-                o gravityDialogue = new o.a(CRAZY_EditTextActivity.this).a();
+                AlertDialog gravityDialogue = new AlertDialog.Builder(CRAZY_EditTextActivity.this).create();
                 gravityDialogue.setTitle("Text gravity");
                 class RightGravityClickListener implements DialogInterface.OnClickListener {
 
@@ -1229,7 +1228,7 @@ public class CRAZY_EditTextActivity extends p {
                         getMainText(CRAZY_EditTextActivity.this).setGravity(Gravity.RIGHT);
                     }
                 }
-                gravityDialogue.h(-1, "RIGHT", new RightGravityClickListener());
+                gravityDialogue.setButton(DialogInterface.BUTTON_POSITIVE, "RIGHT", new RightGravityClickListener());
 
                 class CenterGravityClickListener implements DialogInterface.OnClickListener {
 
@@ -1238,7 +1237,7 @@ public class CRAZY_EditTextActivity extends p {
                         getMainText(CRAZY_EditTextActivity.this).setGravity(Gravity.CENTER);
                     }
                 }
-                gravityDialogue.h(-2, "CENTER", new CenterGravityClickListener());
+                gravityDialogue.setButton(DialogInterface.BUTTON_NEGATIVE, "CENTER", new CenterGravityClickListener());
                 class LeftGravityClickListener implements DialogInterface.OnClickListener {
 
                     @Override
@@ -1247,7 +1246,7 @@ public class CRAZY_EditTextActivity extends p {
 
                     }
                 }
-                gravityDialogue.h(-3, "LEFT", new LeftGravityClickListener());
+                gravityDialogue.setButton(DialogInterface.BUTTON_NEUTRAL, "LEFT", new LeftGravityClickListener());
                 gravityDialogue.show();
             }
 
