@@ -99,67 +99,6 @@ public class CRAZY_EditTextActivity extends Activity {
     public Button colorButton;
     public int textColor = -5491902;
 
-    /**
-     * These static accessors let listener classes read and write the activity's fields. Each
-     * setter returns the value it stored.
-     */
-    public static TextView getMainText(CRAZY_EditTextActivity activity) {
-        return activity.mainText;
-    }
-
-    public static int getShadowRadius(CRAZY_EditTextActivity activity) {
-        return activity.shadowRadius;
-    }
-
-    public static int setShadowRadius(CRAZY_EditTextActivity activity, int i) {
-        activity.shadowRadius = i;
-        return i;
-    }
-
-    public static int getShadowDx(CRAZY_EditTextActivity activity) {
-        return activity.shadowDx;
-    }
-
-    public static int setShadowDx(CRAZY_EditTextActivity activity, int i) {
-        activity.shadowDx = i;
-        return i;
-    }
-
-    public static int getShadowDy(CRAZY_EditTextActivity activity) {
-        return activity.shadowDy;
-    }
-
-    public static int setShadowDy(CRAZY_EditTextActivity activity, int i) {
-        activity.shadowDy = i;
-        return i;
-    }
-
-    public static int getShadowColor(CRAZY_EditTextActivity activity) {
-        return activity.shadowColor;
-    }
-
-    public static int setShadowColor(CRAZY_EditTextActivity activity, int i) {
-        activity.shadowColor = i;
-        return i;
-    }
-
-    public static String getSavedImagePath(CRAZY_EditTextActivity activity) {
-        return activity.savedImagePath;
-    }
-
-    public static String setSavedImagePath(CRAZY_EditTextActivity activity, String str) {
-        activity.savedImagePath = str;
-        return str;
-    }
-
-    public static FrameLayout getCanvasFrame(CRAZY_EditTextActivity activity) {
-        return activity.canvasFrame;
-    }
-
-    public static ArrayList getStickerList(CRAZY_EditTextActivity activity) {
-        return activity.stickerList;
-    }
-
     public BaseAdapter fontAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
@@ -234,8 +173,8 @@ public class CRAZY_EditTextActivity extends Activity {
             public void onDelete() {
                 // The sticker is removed both from the list and from the canvas, so neither keeps
                 // a stale reference.
-                getStickerList(CRAZY_EditTextActivity.this).remove(sticker);
-                CRAZY_EditTextActivity.getCanvasFrame(CRAZY_EditTextActivity.this).removeView(sticker);
+                stickerList.remove(sticker);
+                canvasFrame.removeView(sticker);
             }
 
             @Override
@@ -252,13 +191,13 @@ public class CRAZY_EditTextActivity extends Activity {
             public void onBringToFront(StickerView stickerView) {
                 // Moving the sticker to the end of the list makes it the last in stacking order. A
                 // sticker that is already last is left alone.
-                int indexOf = getStickerList(CRAZY_EditTextActivity.this).indexOf(stickerView);
-                if (indexOf != getStickerList(CRAZY_EditTextActivity.this).size() - 1) {
-                    getStickerList(CRAZY_EditTextActivity.this).add(getStickerList(CRAZY_EditTextActivity.this).size(), (StickerView) getStickerList(CRAZY_EditTextActivity.this).remove(indexOf));
+                int indexOf = stickerList.indexOf(stickerView);
+                if (indexOf != stickerList.size() - 1) {
+                    stickerList.add(stickerList.size(), stickerList.remove(indexOf));
                 }
             }
         });
-        getCanvasFrame(CRAZY_EditTextActivity.this).addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        canvasFrame.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
         stickerList.add(sticker);
         selectSticker(sticker);
     }
@@ -522,7 +461,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 CRAZY_EditTextActivity.this.textColor = i;
                 // Formatting as eight hex digits and parsing back returns the same ARGB value; for
                 // example, -1 becomes "#ffffffff".
-                getMainText(CRAZY_EditTextActivity.this).setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
+                mainText.setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
             }
 
             @Override
@@ -536,8 +475,8 @@ public class CRAZY_EditTextActivity extends Activity {
 
             @Override
             public void onColorPicked(ColorPickerDialog dialog, int i) {
-                setShadowColor(CRAZY_EditTextActivity.this, Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
-                getMainText(CRAZY_EditTextActivity.this).setShadowLayer((float) getShadowRadius(CRAZY_EditTextActivity.this), (float) getShadowDx(CRAZY_EditTextActivity.this), (float) getShadowDy(CRAZY_EditTextActivity.this), getShadowColor(CRAZY_EditTextActivity.this));
+                shadowColor = Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)}));
+                mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
             }
 
             @Override
@@ -571,7 +510,7 @@ public class CRAZY_EditTextActivity extends Activity {
 
         @Override
         public Void doInBackground(Void... voidArr) {
-            setSavedImagePath(CRAZY_EditTextActivity.this, saveBitmapToFile(this.captureBitmap));
+            savedImagePath = saveBitmapToFile(this.captureBitmap);
             lastSavedDrawable = new BitmapDrawable(getResources(), this.captureBitmap);
             setResult(-1);
             return null;
@@ -583,7 +522,7 @@ public class CRAZY_EditTextActivity extends Activity {
             progressDialog.dismiss();
             // An empty path means saveBitmapToFile failed, so nothing is shared. When sharing is
             // off, the activity only closes; otherwise it closes once the chooser is started.
-            if (getSavedImagePath(CRAZY_EditTextActivity.this).equals("") || !this.shouldShare) {
+            if (savedImagePath.equals("") || !this.shouldShare) {
                 finish();
                 return;
             }
@@ -591,7 +530,7 @@ public class CRAZY_EditTextActivity extends Activity {
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.SUBJECT", "Subject Here");
             intent.putExtra("android.intent.extra.TEXT", "Here is the crazy_share content body");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CRAZY_EditTextActivity.getSavedImagePath(CRAZY_EditTextActivity.this))));
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(savedImagePath)));
             startActivity(Intent.createChooser(intent, "Share via"));
             finish();
         }
@@ -816,7 +755,7 @@ public class CRAZY_EditTextActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // Progress 0..200 is passed directly as the text size in sp, so progress 0 gives size
             // 0.
-            CRAZY_EditTextActivity.getMainText(CRAZY_EditTextActivity.this).setTextSize((float) i);
+            mainText.setTextSize((float) i);
         }
 
         @Override
@@ -833,8 +772,8 @@ public class CRAZY_EditTextActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // Progress 0..20 is used as the shadow radius unchanged. The other three shadow values
             // are reapplied alongside it because setShadowLayer takes all four together.
-            setShadowRadius(CRAZY_EditTextActivity.this, i);
-            CRAZY_EditTextActivity.getMainText(CRAZY_EditTextActivity.this).setShadowLayer((float) CRAZY_EditTextActivity.getShadowRadius(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDx(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDy(CRAZY_EditTextActivity.this), CRAZY_EditTextActivity.getShadowColor(CRAZY_EditTextActivity.this));
+            shadowRadius = i;
+            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
         @Override
@@ -851,8 +790,8 @@ public class CRAZY_EditTextActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // Progress 0..30 maps to an offset of -15..15, so 15 puts the shadow directly under
             // the text.
-            setShadowDx(CRAZY_EditTextActivity.this, i - 15);
-            CRAZY_EditTextActivity.getMainText(CRAZY_EditTextActivity.this).setShadowLayer((float) CRAZY_EditTextActivity.getShadowRadius(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDx(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDy(CRAZY_EditTextActivity.this), CRAZY_EditTextActivity.getShadowColor(CRAZY_EditTextActivity.this));
+            shadowDx = i - 15;
+            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
         @Override
@@ -867,8 +806,8 @@ public class CRAZY_EditTextActivity extends Activity {
     public class ShadowYSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            setShadowDy(CRAZY_EditTextActivity.this, i - 15);
-            CRAZY_EditTextActivity.getMainText(CRAZY_EditTextActivity.this).setShadowLayer((float) CRAZY_EditTextActivity.getShadowRadius(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDx(CRAZY_EditTextActivity.this), (float) CRAZY_EditTextActivity.getShadowDy(CRAZY_EditTextActivity.this), CRAZY_EditTextActivity.getShadowColor(CRAZY_EditTextActivity.this));
+            shadowDy = i - 15;
+            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
         @Override
@@ -1191,7 +1130,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 if (CRAZY_EditTextActivity.lastSelectedText != null) {
                     CRAZY_EditTextActivity.lastSelectedText.setInEdit(false);
                 }
-                new ImageSaveTask(CRAZY_EditTextActivity.captureViewBitmap(CRAZY_EditTextActivity.getCanvasFrame(CRAZY_EditTextActivity.this)), true).execute(new Void[0]);
+                new ImageSaveTask(CRAZY_EditTextActivity.captureViewBitmap(canvasFrame), true).execute(new Void[0]);
             }
         });
         shadowButton = new Button(this);
@@ -1225,7 +1164,7 @@ public class CRAZY_EditTextActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainText(CRAZY_EditTextActivity.this).setGravity(Gravity.RIGHT);
+                        mainText.setGravity(Gravity.RIGHT);
                     }
                 }
                 gravityDialogue.setButton(DialogInterface.BUTTON_POSITIVE, "RIGHT", new RightGravityClickListener());
@@ -1234,7 +1173,7 @@ public class CRAZY_EditTextActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainText(CRAZY_EditTextActivity.this).setGravity(Gravity.CENTER);
+                        mainText.setGravity(Gravity.CENTER);
                     }
                 }
                 gravityDialogue.setButton(DialogInterface.BUTTON_NEGATIVE, "CENTER", new CenterGravityClickListener());
@@ -1242,7 +1181,7 @@ public class CRAZY_EditTextActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainText(CRAZY_EditTextActivity.this).setGravity(Gravity.LEFT);
+                        mainText.setGravity(Gravity.LEFT);
 
                     }
                 }
@@ -1262,7 +1201,7 @@ public class CRAZY_EditTextActivity extends Activity {
             public void onClick(View view) {
                 // Done saves the same capture as Save but without sharing, and it then sets a flag
                 // in the default preferences.
-                Bitmap captureViewBitmap = CRAZY_EditTextActivity.captureViewBitmap(CRAZY_EditTextActivity.getCanvasFrame(CRAZY_EditTextActivity.this));
+                Bitmap captureViewBitmap = CRAZY_EditTextActivity.captureViewBitmap(canvasFrame);
                 new ImageSaveTask(captureViewBitmap, false).execute(new Void[0]);
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(CRAZY_EditTextActivity.this).edit();
                 edit.putBoolean("com.thepark.collage.bubble_id_text_new.true", true);
@@ -1299,7 +1238,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 } else {
                     t = Typeface.createFromAsset(getAssets(), "CRAZY_fonts/font_ori_" + position + ".otf");
                 }
-                getMainText(CRAZY_EditTextActivity.this).setTypeface(t);
+                mainText.setTypeface(t);
             }
         });
 
@@ -1338,7 +1277,7 @@ public class CRAZY_EditTextActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The whole field text is copied on every change, so mainText always mirrors the
                 // input.
-                getMainText(CRAZY_EditTextActivity.this).setText(inputField.getText());
+                mainText.setText(inputField.getText());
             }
 
             @Override

@@ -74,25 +74,13 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static RelativeLayout getMagnifierContainer() {
-        return magnifierContainer;
-    }
-
-    public static CRAZY_CircleImageView getMagnifier() {
-        return magnifier;
-    }
-
-    public static void rotateActivityImage(CRAZY_ImageCutActivity activity) {
-        activity.rotateImage();
-    }
-
     public final void setupClickListeners() {
         cropContainer.addView(cropView);
 
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rotateActivityImage(CRAZY_ImageCutActivity.this);
+                rotateImage();
             }
         });
 
@@ -483,7 +471,7 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
             point.x = (int) event.getX();
             point.y = (int) event.getY();
             if ((event.getAction() == MotionEvent.ACTION_DOWN))
-                getMagnifierContainer().setVisibility(VISIBLE);
+                magnifierContainer.setVisibility(VISIBLE);
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 try {
                     setDrawingCacheEnabled(true);
@@ -499,8 +487,8 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleWidth, scaleHeight);
                     Bitmap croppedBitmap = Bitmap.createBitmap(immutableBitmap, Math.round(x), Math.round(y), 100, 100, matrix, true);
-                    getMagnifier().setImageBitmap(croppedBitmap);
-                    getMagnifier().invalidate();
+                    magnifier.setImageBitmap(croppedBitmap);
+                    magnifier.invalidate();
                     destroyDrawingCache();
                     setDrawingCacheEnabled(false);
                 } catch (Exception e) {
@@ -540,7 +528,7 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
 
             invalidate();
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                getMagnifierContainer().setVisibility(GONE);
+                magnifierContainer.setVisibility(GONE);
                 endPoint = point;
                 if (freeDrawing) {
                     // On lift with more than 12 points, a finger that stopped away from the start

@@ -102,9 +102,6 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
      * screenWidth and screenHeight are display pixels.
      */
     public int screenWidth, screenHeight, bitmapWidth, bitmapHeight;
-    public static InterstitialAd getInterstitialAd(CRAZY_MirrorMagicActivity context) {
-        return  context.interstitialAd;
-    }
     /**
      * Attaches the toolbar click handlers. It runs from onCreate and again after a reload.
      * setOnClickListener replaces the earlier handler, so repeat calls don't stack.
@@ -759,7 +756,7 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
 
-                getInterstitialAd(CRAZY_MirrorMagicActivity.this).loadAd();
+                interstitialAd.loadAd();
             }
 
             @Override
@@ -879,11 +876,11 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                     public void run() {
                         // The ad is checked again after the delay, because its state can change
                         // during those three seconds.
-                        if (getInterstitialAd(CRAZY_MirrorMagicActivity.this) != null && getInterstitialAd(CRAZY_MirrorMagicActivity.this).isAdLoaded()) {
+                        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             // This replaces the listener set in setupInterstitialAd. From here on,
                             // dismissing the ad opens the save screen instead of loading the next
                             // ad.
-                            getInterstitialAd(CRAZY_MirrorMagicActivity.this).setAdListener(new InterstitialAdListener() {
+                            interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
                                 public void onInterstitialDisplayed(Ad ad) {
 
@@ -913,7 +910,7 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                             });
                             // The dialog is dismissed before show, so it is not left over the ad.
                             loadingDialog.dismiss();
-                            getInterstitialAd(CRAZY_MirrorMagicActivity.this).show();
+                            interstitialAd.show();
                         } else {
                             // The ad is gone, so the save screen opens without it.
                             loadingDialog.dismiss();
