@@ -109,29 +109,29 @@ public class CRAZY_EditTextActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.crazy_viewitem_square, null);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.imageFrame);
-            imageView.setImageBitmap(crazy_loadImageFromAsset(CRAZY_EditTextActivity.this, "ThumbFrame/" + "font_" + i + ".png"));
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.crazy_viewitem_square, null);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageFrame);
+            imageView.setImageBitmap(crazy_loadImageFromAsset(CRAZY_EditTextActivity.this, "ThumbFrame/" + "font_" + position + ".png"));
             // Each thumbnail's view id is set to its position, while getItem and getItemId carry
             // no data.
-            imageView.setId(i);
-            return inflate;
+            imageView.setId(position);
+            return itemView;
         }
     };
 
-    public static Bitmap crazy_loadImageFromAsset(Context context, String str) {
-        try (InputStream stream = context.getAssets().open(str)) {
+    public static Bitmap crazy_loadImageFromAsset(Context context, String path) {
+        try (InputStream stream = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(stream);
         } catch (IOException ignored) {
             return null;
@@ -143,8 +143,8 @@ public class CRAZY_EditTextActivity extends Activity {
      * sizes. Its background is drawn before the view's own content.
      */
     public static Bitmap captureViewBitmap(View view) {
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Drawable background = view.getBackground();
         if (background != null) {
             background.draw(canvas);
@@ -154,7 +154,7 @@ public class CRAZY_EditTextActivity extends Activity {
             canvas.drawColor(-1);
         }
         view.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     public static void requestStoragePermission(Activity activity) {
@@ -202,33 +202,33 @@ public class CRAZY_EditTextActivity extends Activity {
         selectSticker(sticker);
     }
 
-    public Bitmap addPaddingBorder(Bitmap bitmap, int i) {
+    public Bitmap addPaddingBorder(Bitmap bitmap, int border) {
         // The first scale sets the width to 500 and keeps the aspect ratio with integer division.
         // A bitmap of width 0 would divide by zero here.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 500, (bitmap.getHeight() * 500) / bitmap.getWidth(), false);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 500, (bitmap.getHeight() * 500) / bitmap.getWidth(), false);
         // After this step the shorter side is 500. For example, 1000x750 becomes 500x375, then
         // 666x500; 600x900 becomes 500x750 and stays so.
-        if (createScaledBitmap.getWidth() < createScaledBitmap.getHeight()) {
-            createScaledBitmap = Bitmap.createScaledBitmap(createScaledBitmap, 500, (createScaledBitmap.getHeight() * 500) / createScaledBitmap.getWidth(), false);
-        } else if (createScaledBitmap.getWidth() > createScaledBitmap.getHeight()) {
-            createScaledBitmap = Bitmap.createScaledBitmap(createScaledBitmap, (createScaledBitmap.getWidth() * 500) / createScaledBitmap.getHeight(), 500, false);
+        if (scaled.getWidth() < scaled.getHeight()) {
+            scaled = Bitmap.createScaledBitmap(scaled, 500, (scaled.getHeight() * 500) / scaled.getWidth(), false);
+        } else if (scaled.getWidth() > scaled.getHeight()) {
+            scaled = Bitmap.createScaledBitmap(scaled, (scaled.getWidth() * 500) / scaled.getHeight(), 500, false);
         }
-        // The border adds i pixels on every side. With i = 20, 666x500 becomes 706x540 on a white
-        // fill, with the image drawn at (20, 20).
-        Bitmap createBitmap = Bitmap.createBitmap(createScaledBitmap.getWidth() + (i * 2), createScaledBitmap.getHeight() + (i * 2), createScaledBitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        // The border is added on every side. With a border of 20, 666x500 becomes 706x540 on a
+        // white fill, with the image drawn at (20, 20).
+        Bitmap bordered = Bitmap.createBitmap(scaled.getWidth() + (border * 2), scaled.getHeight() + (border * 2), scaled.getConfig());
+        Canvas canvas = new Canvas(bordered);
         canvas.drawColor(-1);
-        canvas.drawBitmap(createScaledBitmap, (float) i, (float) i, null);
-        Log.d("bmp", "" + createScaledBitmap.getWidth());
-        return createBitmap;
+        canvas.drawBitmap(scaled, (float) border, (float) border, null);
+        Log.d("bmp", "" + scaled.getWidth());
+        return bordered;
     }
 
     // Stack blur: a horizontal pass into separate channel arrays, then a vertical pass back into the pixels
     public Bitmap blurBitmap(Bitmap bitmap, float scale, int radius) {
         // Scaling happens first, so scale 0.5 on a 900x900 bitmap blurs 450x450 pixels. The blur
         // writes into a mutable copy, so the bitmap passed in keeps its pixels.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(((float) bitmap.getWidth()) * scale), Math.round(((float) bitmap.getHeight()) * scale), false);
-        Bitmap copy = createScaledBitmap.copy(createScaledBitmap.getConfig(), true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(((float) bitmap.getWidth()) * scale), Math.round(((float) bitmap.getHeight()) * scale), false);
+        Bitmap copy = scaled.copy(scaled.getConfig(), true);
         // A radius below 1 yields null rather than a bitmap, and the scaling above has already
         // been done.
         if (radius < 1) {
@@ -453,15 +453,15 @@ public class CRAZY_EditTextActivity extends Activity {
         return path;
     }
 
-    public void showTextColorPicker(boolean z) {
-        new ColorPickerDialog(this, this.textColor, z, new ColorPickerDialog.OnColorPickedListener() {
+    public void showTextColorPicker(boolean supportsAlpha) {
+        new ColorPickerDialog(this, this.textColor, supportsAlpha, new ColorPickerDialog.OnColorPickedListener() {
 
             @Override
-            public void onColorPicked(ColorPickerDialog dialog, int i) {
-                CRAZY_EditTextActivity.this.textColor = i;
+            public void onColorPicked(ColorPickerDialog dialog, int color) {
+                CRAZY_EditTextActivity.this.textColor = color;
                 // Formatting as eight hex digits and parsing back returns the same ARGB value; for
                 // example, -1 becomes "#ffffffff".
-                mainText.setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
+                mainText.setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(color)})));
             }
 
             @Override
@@ -470,12 +470,12 @@ public class CRAZY_EditTextActivity extends Activity {
         }).show();
     }
 
-    public void showShadowColorPicker(boolean z) {
-        new ColorPickerDialog(this, this.textColor, z, new ColorPickerDialog.OnColorPickedListener() {
+    public void showShadowColorPicker(boolean supportsAlpha) {
+        new ColorPickerDialog(this, this.textColor, supportsAlpha, new ColorPickerDialog.OnColorPickedListener() {
 
             @Override
-            public void onColorPicked(ColorPickerDialog dialog, int i) {
-                shadowColor = Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)}));
+            public void onColorPicked(ColorPickerDialog dialog, int color) {
+                shadowColor = Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(color)}));
                 mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
             }
 
@@ -500,16 +500,16 @@ public class CRAZY_EditTextActivity extends Activity {
          * The constructor runs on the calling thread and shows the progress dialog before execute
          * is called. onPostExecute dismisses it later on the main thread.
          */
-        public ImageSaveTask(Bitmap bitmap, boolean z) {
+        public ImageSaveTask(Bitmap bitmap, boolean shouldShare) {
             this.captureBitmap = bitmap;
-            this.shouldShare = z;
+            this.shouldShare = shouldShare;
             progressDialog = new ProgressDialog(CRAZY_EditTextActivity.this);
             progressDialog.setMessage("Saving..");
             progressDialog.show();
         }
 
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... voids) {
             savedImagePath = saveBitmapToFile(this.captureBitmap);
             lastSavedDrawable = new BitmapDrawable(getResources(), this.captureBitmap);
             setResult(-1);
@@ -536,14 +536,14 @@ public class CRAZY_EditTextActivity extends Activity {
         }
     }
 
-    public String saveBitmapToFile(Bitmap bitmap2) {
+    public String saveBitmapToFile(Bitmap bitmap) {
         // Every save writes to the same file at the external storage root, so each save replaces
         // the previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_collage_tai.png");
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 // The scan is requested only after the stream is closed, so the scanner sees the
@@ -560,9 +560,9 @@ public class CRAZY_EditTextActivity extends Activity {
         }
     }
 
-    public void scanMediaFile(String str) {
+    public void scanMediaFile(String filePath) {
         MediaScannerConnection.MediaScannerConnectionClient msClient = new MediaScannerConnection.MediaScannerConnectionClient() {
-            private String path = str;
+            private String path = filePath;
 
             @Override
             public void onMediaScannerConnected() {
@@ -644,75 +644,75 @@ public class CRAZY_EditTextActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // These checks are not chained with else, so a result that matches one of them still falls
         // through to the RESULT_OK (-1) block below.
-        if (i2 == 2000 && i == 2000) {
+        if (resultCode == 2000 && requestCode == 2000) {
             finish();
         }
         // Result 4000 for request 2000 is passed back to this activity's caller before closing.
-        if (i2 == 4000 && i == 2000) {
+        if (resultCode == 4000 && requestCode == 2000) {
             setResult(4000);
             finish();
         }
-        if (i2 == -1) {
-            if (i == 1) {
+        if (resultCode == -1) {
+            if (requestCode == 1) {
                 Uri data = intent.getData();
                 Log.d("URI VAL", "selectedImageUri = " + data.toString());
                 this.selectedImagePath = getRealPathFromUri(data);
                 if (this.selectedImagePath != null) {
-                    Bitmap decodeFile = BitmapFactory.decodeFile(this.selectedImagePath);
-                    if (decodeFile == null) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (bitmap == null) {
                         return;
                     }
-                    float width = ((float) decodeFile.getWidth()) / ((float) decodeFile.getHeight());
-                    if (decodeFile.getWidth() > screenWidth) {
-                        Bitmap.createScaledBitmap(decodeFile, screenWidth, (int) (((float) screenWidth) / width), false);
+                    float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
+                    if (bitmap.getWidth() > screenWidth) {
+                        Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (((float) screenWidth) / ratio), false);
                     }
                     Log.d("Wid", "" + screenWidth);
                     System.out.println("local image");
                     return;
                 }
                 System.out.println("picasa image!");
-            } else if (i == 2) {
+            } else if (requestCode == 2) {
                 // The path must match the one the camera intent wrote to in
                 // CameraCaptureClickListener. Decoding is limited to about 1000 wide and 700 high.
                 Bitmap decodeSampledBitmap = decodeSampledBitmap(new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg").getAbsolutePath(), 1000, 700);
                 addSticker(addPaddingBorder(decodeSampledBitmap, 20));
-            } else if (i == 3) {
-                Uri data2 = intent.getData();
-                Log.d("URI VAL", "selectedImageUri = " + data2.toString());
-                this.selectedImagePath = getRealPathFromUri(data2);
+            } else if (requestCode == 3) {
+                Uri data = intent.getData();
+                Log.d("URI VAL", "selectedImageUri = " + data.toString());
+                this.selectedImagePath = getRealPathFromUri(data);
                 if (this.selectedImagePath != null) {
-                    Bitmap decodeFile2 = BitmapFactory.decodeFile(this.selectedImagePath);
-                    if (decodeFile2 == null) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (bitmap == null) {
                         return;
                     }
-                    decodeFile2.getWidth();
-                    decodeFile2.getHeight();
-                    frameImage.setImageBitmap(blurBitmap(Bitmap.createScaledBitmap(decodeFile2, 900, 900, false), 1.0f, 40));
+                    bitmap.getWidth();
+                    bitmap.getHeight();
+                    frameImage.setImageBitmap(blurBitmap(Bitmap.createScaledBitmap(bitmap, 900, 900, false), 1.0f, 40));
                     System.out.println("local image");
                     return;
                 }
                 System.out.println("picasa image!");
-            } else if (i == 4) {
-                Uri data3 = intent.getData();
-                Log.d("URI VAL", "selectedImageUri = " + data3.toString());
-                this.selectedImagePath = getRealPathFromUri(data3);
+            } else if (requestCode == 4) {
+                Uri data = intent.getData();
+                Log.d("URI VAL", "selectedImageUri = " + data.toString());
+                this.selectedImagePath = getRealPathFromUri(data);
                 if (this.selectedImagePath != null) {
-                    Bitmap decodeFile3 = BitmapFactory.decodeFile(this.selectedImagePath);
-                    if (decodeFile3 == null) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(this.selectedImagePath);
+                    if (bitmap == null) {
                         return;
                     }
-                    float width3 = ((float) decodeFile3.getWidth()) / ((float) decodeFile3.getHeight());
+                    float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
                     // Images wider than the screen are scaled to the screen width, keeping the
                     // ratio. For example, 3000x2000 on a 1080-wide screen becomes 1080x720 before
                     // the border step brings the shorter side to 500.
-                    if (decodeFile3.getWidth() > screenWidth) {
-                        decodeFile3 = Bitmap.createScaledBitmap(decodeFile3, screenWidth, (int) (((float) screenWidth) / width3), false);
+                    if (bitmap.getWidth() > screenWidth) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (((float) screenWidth) / ratio), false);
                     }
-                    addSticker(addPaddingBorder(decodeFile3, 20));
+                    addSticker(addPaddingBorder(bitmap, 20));
                     System.out.println("local image");
                     return;
                 }
@@ -723,39 +723,39 @@ public class CRAZY_EditTextActivity extends Activity {
 
     /**
      * Decoding runs twice. The first decode only reads the dimensions, and the second decodes with
-     * a sample size chosen so the result is roughly within i wide and i2 high.
+     * a sample size chosen so the result is roughly within maxWidth wide and maxHeight high.
      */
-    public static Bitmap decodeSampledBitmap(String str, int i, int i2) {
+    public static Bitmap decodeSampledBitmap(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        int i5 = 1;
+        BitmapFactory.decodeFile(path, options);
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int sampleSize = 1;
         // RGB_565 stores two bytes per pixel and no alpha, and it applies to the second decode
         // only.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // Worked example for a 4000x3000 file with limits 1000 and 700: 3000/700 rounds to 4, and
         // 4000/4 is not above 1000, so 4 stays and the decode comes out near 1000x750.
-        if (i3 > i2) {
-            i5 = Math.round(((float) i3) / ((float) i2));
+        if (height > maxHeight) {
+            sampleSize = Math.round(((float) height) / ((float) maxHeight));
         }
         // The width check replaces the height-based factor outright. It only triggers when that
-        // factor still leaves the width above i, so the new factor is the larger one.
-        if (i4 / i5 > i) {
-            i5 = Math.round(((float) i4) / ((float) i));
+        // factor still leaves the width above maxWidth, so the new factor is the larger one.
+        if (width / sampleSize > maxWidth) {
+            sampleSize = Math.round(((float) width) / ((float) maxWidth));
         }
-        options.inSampleSize = i5;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..200 is passed directly as the text size in sp, so progress 0 gives size
             // 0.
-            mainText.setTextSize((float) i);
+            mainText.setTextSize((float) progress);
         }
 
         @Override
@@ -769,10 +769,10 @@ public class CRAZY_EditTextActivity extends Activity {
 
     public class BlurRadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..20 is used as the shadow radius unchanged. The other three shadow values
             // are reapplied alongside it because setShadowLayer takes all four together.
-            shadowRadius = i;
+            shadowRadius = progress;
             mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
@@ -787,10 +787,10 @@ public class CRAZY_EditTextActivity extends Activity {
 
     public class ShadowXSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..30 maps to an offset of -15..15, so 15 puts the shadow directly under
             // the text.
-            shadowDx = i - 15;
+            shadowDx = progress - 15;
             mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
@@ -805,8 +805,8 @@ public class CRAZY_EditTextActivity extends Activity {
 
     public class ShadowYSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            shadowDy = i - 15;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            shadowDy = progress - 15;
             mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
         }
 
@@ -826,7 +826,7 @@ public class CRAZY_EditTextActivity extends Activity {
         requestStoragePermission(this);
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
         rootLayout.setBackgroundColor(Color.parseColor("#e9e9e9"));
-        int intExtra = getIntent().getIntExtra("number_frame", 0);
+        int frameNumber = getIntent().getIntExtra("number_frame", 0);
         frameImage = new ImageView(this);
         frameImage.setImageBitmap(crazy_loadImageFromAsset(this, "Background/background_1.png"));
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -840,7 +840,7 @@ public class CRAZY_EditTextActivity extends Activity {
         topLayout.setBackgroundColor(0);
         // Frame index n loads f1_(n-1).png for n of 3 or more, and 1 and 2 both load f1_1.png. Any
         // other value leaves background_1.png in place.
-        switch (intExtra) {
+        switch (frameNumber) {
             case 1:
                 frameImage.setImageBitmap(crazy_loadImageFromAsset(this, "Frame/f1_1.png"));
                 break;
@@ -1018,8 +1018,8 @@ public class CRAZY_EditTextActivity extends Activity {
         backgroundImage.setY((float) (-((screenWidth - ((screenWidth * 3) / 4)) / 2)));
         backgroundImage.setX(0.0f);
         backgroundImage.setLayoutParams(layoutParams6);
-        int intExtra2 = getIntent().getIntExtra("id_background_behind_text", 0);
-        backgroundImage.setImageBitmap(crazy_loadImageFromAsset(this, "Background/background_" + intExtra2 + ".jpg"));
+        int backgroundNumber = getIntent().getIntExtra("id_background_behind_text", 0);
+        backgroundImage.setImageBitmap(crazy_loadImageFromAsset(this, "Background/background_" + backgroundNumber + ".jpg"));
         sizeLabel = new TextView(this);
         sizeLabel.setText("Size");
         sizeLabel.setY((float) ((int) (((double) screenHeight) * 0.74d)));
@@ -1317,8 +1317,8 @@ public class CRAZY_EditTextActivity extends Activity {
         // that type.
         stickerManager.setCompleteCallback(new TextInputDialog.CompleteCallback() {
             @Override
-            public void onComplete(View view, String str) {
-                ((TextStickerView) view).setText(str);
+            public void onComplete(View view, String text) {
+                ((TextStickerView) view).setText(text);
             }
         });
         frameImage.setBackgroundColor(Color.rgb(100, 100, 50));
