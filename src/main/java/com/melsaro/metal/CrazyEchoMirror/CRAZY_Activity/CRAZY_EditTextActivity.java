@@ -26,6 +26,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -149,9 +150,8 @@ public class CRAZY_EditTextActivity extends Activity {
         if (background != null) {
             background.draw(canvas);
         } else {
-            // -1 has all four ARGB bytes set, so views without a background are captured on opaque
-            // white.
-            canvas.drawColor(-1);
+            // Views without a background are captured on opaque white.
+            canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
         return bitmap;
@@ -197,7 +197,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 }
             }
         });
-        canvasFrame.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        canvasFrame.addView(sticker, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stickerList.add(sticker);
         selectSticker(sticker);
     }
@@ -217,7 +217,7 @@ public class CRAZY_EditTextActivity extends Activity {
         // white fill, with the image drawn at (20, 20).
         Bitmap bordered = Bitmap.createBitmap(scaled.getWidth() + (border * 2), scaled.getHeight() + (border * 2), scaled.getConfig());
         Canvas canvas = new Canvas(bordered);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(scaled, (float) border, (float) border, null);
         Log.d("bmp", "" + scaled.getWidth());
         return bordered;
@@ -485,7 +485,7 @@ public class CRAZY_EditTextActivity extends Activity {
         }).show();
     }
 
-    public int shadowColor = -16777216;
+    public int shadowColor = Color.BLACK;
     public int shadowDx = 5;
     public int shadowDy = 5;
     public int shadowRadius = 3;
@@ -512,7 +512,7 @@ public class CRAZY_EditTextActivity extends Activity {
         public Void doInBackground(Void... voids) {
             savedImagePath = saveBitmapToFile(this.captureBitmap);
             lastSavedDrawable = new BitmapDrawable(getResources(), this.captureBitmap);
-            setResult(-1);
+            setResult(RESULT_OK);
             return null;
         }
 
@@ -647,7 +647,7 @@ public class CRAZY_EditTextActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // These checks are not chained with else, so a result that matches one of them still falls
-        // through to the RESULT_OK (-1) block below.
+        // through to the RESULT_OK block below.
         if (resultCode == 2000 && requestCode == 2000) {
             finish();
         }
@@ -656,7 +656,7 @@ public class CRAZY_EditTextActivity extends Activity {
             setResult(4000);
             finish();
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 Uri data = intent.getData();
                 Log.d("URI VAL", "selectedImageUri = " + data.toString());
@@ -837,7 +837,7 @@ public class CRAZY_EditTextActivity extends Activity {
         topLayout.setX(0.0f);
         topLayout.setY((float) (screenHeight / 5));
         topLayout.setLayoutParams(layoutParams4);
-        topLayout.setBackgroundColor(0);
+        topLayout.setBackgroundColor(Color.TRANSPARENT);
         // Frame index n loads f1_(n-1).png for n of 3 or more, and 1 and 2 both load f1_1.png. Any
         // other value leaves background_1.png in place.
         switch (frameNumber) {
@@ -1007,7 +1007,7 @@ public class CRAZY_EditTextActivity extends Activity {
         canvasFrame.getLayoutParams().width = screenWidth;
         // The canvas is 4:3 at full screen width; a 1080-wide screen gives 1080x810.
         canvasFrame.getLayoutParams().height = (screenWidth * 3) / 4;
-        canvasFrame.setBackgroundColor(0);
+        canvasFrame.setBackgroundColor(Color.TRANSPARENT);
         frameImage.setOnClickListener(new ClearSelectionClickListener());
         backgroundImage = new ImageView(this);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1080,16 +1080,16 @@ public class CRAZY_EditTextActivity extends Activity {
         seekBar5.setOnSeekBarChangeListener(new ShadowYSeekListener());
         mainText = new TextView(this);
         mainText.setText("Your name");
-        mainText.setInputType(524288);
+        mainText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mainText.setTextSize(70.0f);
-        mainText.setTextColor(-16777216);
-        mainText.setGravity(17);
+        mainText.setTextColor(Color.BLACK);
+        mainText.setGravity(Gravity.CENTER);
         mainText.setOnClickListener(new IgnoreTextClickListener());
         mainText.setTypeface(Typeface.createFromAsset(getAssets(), "CRAZY_fonts/font_ori_0.ttf"));
-        mainText.setShadowLayer(0.0f, 5.0f, 5.0f, -16777216);
+        mainText.setShadowLayer(0.0f, 5.0f, 5.0f, Color.BLACK);
         ActionBar.LayoutParams layoutParams11 = new ActionBar.LayoutParams(screenWidth, (screenWidth * 3) / 4);
         mainText.setLayoutParams(layoutParams11);
-        mainText.setGravity(17);
+        mainText.setGravity(Gravity.CENTER);
         canvasFrame.addView(mainText);
         galleryButton = new Button(this);
         // Top buttons are screenHeight/12 tall, and the width keeps a 400:237 ratio. A 1920-high

@@ -269,9 +269,9 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. It is passed on to this activity's caller before finishing.
-        if ((resultCode == -1) && (requestCode == 123)) {
-            setResult(-1);
+        // RESULT_OK is passed on to this activity's caller before finishing.
+        if ((resultCode == RESULT_OK) && (requestCode == 123)) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -405,7 +405,7 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
                 strokePaint.setColor(Color.WHITE);
 
                 // Software rendering lets strokePaint's shadow layer draw under the dashed path.
-                if (android.os.Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     setLayerType(View.LAYER_TYPE_SOFTWARE, strokePaint);
 
                 strokePaint.setShadowLayer(5.5f, 6f, 6, 0x80000000);

@@ -71,7 +71,7 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
      * AppData.selectedBitmap, 5 for stickers, 6 for text and 20 for a gallery background.
      * onActivityResult acts only on 20, 5, 6 and 200, and only with RESULT_OK.
      */
-    public static int eraseRequestCode = 200;
+    public static final int eraseRequestCode = 200;
     /**
      * The photo the frames are built from. A reload that finds AppData.selectedBitmap null keeps
      * the previous one.
@@ -544,9 +544,9 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.preScale(-1.0f, 1.0f);
         Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
-        // 160 is the baseline density. An ImageView scales the bitmap by the screen density
-        // relative to that baseline.
-        newBitmap.setDensity(160); // Set DPI to default
+        // DENSITY_DEFAULT, 160, is the baseline density. An ImageView scales the bitmap by the
+        // screen density relative to that baseline.
+        newBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         return newBitmap;
     }
 
@@ -1126,7 +1126,7 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
                 // The eraser's result (eraseRequestCode): rebuilds the frames from
                 // AppData.selectedBitmap, writes the temp PNG again and empties
                 // <external storage>/Temp1.
-                case 200:
+                case eraseRequestCode:
                     // The "CloseView2" pref shows the zoom hint button only once per install: the
                     // first read gets false and stores true.
                     if (!(closeViewShown = PrefsHelper.getBoolean(CRAZY_MirrorMagicActivity.this, "CloseView2", false))) {
