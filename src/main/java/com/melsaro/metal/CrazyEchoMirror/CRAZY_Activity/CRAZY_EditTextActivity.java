@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import unnamed.ColorPickerDialog;
@@ -122,7 +121,7 @@ public class CRAZY_EditTextActivity extends Activity {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.crazy_viewitem_square, null);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageFrame);
+            ImageView imageView = itemView.findViewById(R.id.imageFrame);
             imageView.setImageBitmap(crazy_loadImageFromAsset(CRAZY_EditTextActivity.this, "ThumbFrame/" + "font_" + position + ".png"));
             // Each thumbnail's view id is set to its position, while getItem and getItemId carry
             // no data.
@@ -218,7 +217,7 @@ public class CRAZY_EditTextActivity extends Activity {
         Bitmap bordered = Bitmap.createBitmap(scaled.getWidth() + (border * 2), scaled.getHeight() + (border * 2), scaled.getConfig());
         Canvas canvas = new Canvas(bordered);
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(scaled, (float) border, (float) border, null);
+        canvas.drawBitmap(scaled, border, border, null);
         Log.d("bmp", "" + scaled.getWidth());
         return bordered;
     }
@@ -263,7 +262,7 @@ public class CRAZY_EditTextActivity extends Activity {
         }
         // The stack is a ring buffer of div entries, each holding the r, g and b of one pixel
         // currently inside the window.
-        int[][] stack = (int[][]) Array.newInstance(int.class, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         int yi = 0;
         int yw = 0;
@@ -461,7 +460,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 CRAZY_EditTextActivity.this.textColor = color;
                 // Formatting as eight hex digits and parsing back returns the same ARGB value; for
                 // example, -1 becomes "#ffffffff".
-                mainText.setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(color)})));
+                mainText.setTextColor(Color.parseColor(String.format("#%08x", color)));
             }
 
             @Override
@@ -475,8 +474,8 @@ public class CRAZY_EditTextActivity extends Activity {
 
             @Override
             public void onColorPicked(ColorPickerDialog dialog, int color) {
-                shadowColor = Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(color)}));
-                mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
+                shadowColor = Color.parseColor(String.format("#%08x", color));
+                mainText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
             }
 
             @Override
@@ -689,8 +688,6 @@ public class CRAZY_EditTextActivity extends Activity {
                     if (bitmap == null) {
                         return;
                     }
-                    bitmap.getWidth();
-                    bitmap.getHeight();
                     frameImage.setImageBitmap(blurBitmap(Bitmap.createScaledBitmap(bitmap, 900, 900, false), 1.0f, 40));
                     System.out.println("local image");
                     return;
@@ -755,7 +752,7 @@ public class CRAZY_EditTextActivity extends Activity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..200 is passed directly as the text size in sp, so progress 0 gives size
             // 0.
-            mainText.setTextSize((float) progress);
+            mainText.setTextSize(progress);
         }
 
         @Override
@@ -773,7 +770,7 @@ public class CRAZY_EditTextActivity extends Activity {
             // Progress 0..20 is used as the shadow radius unchanged. The other three shadow values
             // are reapplied alongside it because setShadowLayer takes all four together.
             shadowRadius = progress;
-            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
+            mainText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         }
 
         @Override
@@ -791,7 +788,7 @@ public class CRAZY_EditTextActivity extends Activity {
             // Progress 0..30 maps to an offset of -15..15, so 15 puts the shadow directly under
             // the text.
             shadowDx = progress - 15;
-            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
+            mainText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         }
 
         @Override
@@ -807,7 +804,7 @@ public class CRAZY_EditTextActivity extends Activity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             shadowDy = progress - 15;
-            mainText.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
+            mainText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         }
 
         @Override
@@ -824,7 +821,7 @@ public class CRAZY_EditTextActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.crazy_activity_edit_text);
         requestStoragePermission(this);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         rootLayout.setBackgroundColor(Color.parseColor("#e9e9e9"));
         int frameNumber = getIntent().getIntExtra("number_frame", 0);
         frameImage = new ImageView(this);
@@ -835,7 +832,7 @@ public class CRAZY_EditTextActivity extends Activity {
         topLayout = new LinearLayout(this);
         ActionBar.LayoutParams layoutParams4 = new ActionBar.LayoutParams(screenWidth, (screenWidth * 16) / 16);
         topLayout.setX(0.0f);
-        topLayout.setY((float) (screenHeight / 5));
+        topLayout.setY(screenHeight / 5);
         topLayout.setLayoutParams(layoutParams4);
         topLayout.setBackgroundColor(Color.TRANSPARENT);
         // Frame index n loads f1_(n-1).png for n of 3 or more, and 1 and 2 both load f1_1.png. Any
@@ -1001,7 +998,7 @@ public class CRAZY_EditTextActivity extends Activity {
         overlayLayout.setY(0.0f);
         overlayLayout.setLayoutParams(layoutParams5);
         overlayLayout.setBackgroundColor(Color.parseColor("#98cfaf"));
-        canvasFrame = (FrameLayout) findViewById(R.id.layout_view);
+        canvasFrame = findViewById(R.id.layout_view);
         canvasFrame.setY(0.0f);
         canvasFrame.setX(0.0f);
         canvasFrame.getLayoutParams().width = screenWidth;
@@ -1015,30 +1012,30 @@ public class CRAZY_EditTextActivity extends Activity {
         // The square background is shifted up by half the difference between its side and the
         // canvas height, centring it behind the canvas. At 1080 wide that is (1080 - 810) / 2 =
         // 135 pixels up.
-        backgroundImage.setY((float) (-((screenWidth - ((screenWidth * 3) / 4)) / 2)));
+        backgroundImage.setY(-((screenWidth - ((screenWidth * 3) / 4)) / 2));
         backgroundImage.setX(0.0f);
         backgroundImage.setLayoutParams(layoutParams6);
         int backgroundNumber = getIntent().getIntExtra("id_background_behind_text", 0);
         backgroundImage.setImageBitmap(crazy_loadImageFromAsset(this, "Background/background_" + backgroundNumber + ".jpg"));
         sizeLabel = new TextView(this);
         sizeLabel.setText("Size");
-        sizeLabel.setY((float) ((int) (((double) screenHeight) * 0.74d)));
-        sizeLabel.setX((float) ((int) (((double) screenWidth) * 0.54d)));
+        sizeLabel.setY((int) (screenHeight * 0.74d));
+        sizeLabel.setX((int) (screenWidth * 0.54d));
         rootLayout.addView(sizeLabel);
         shadowLabel = new TextView(this);
         shadowLabel.setText("Shadow");
-        shadowLabel.setY((float) ((int) (((double) screenHeight) * 0.74d)));
-        shadowLabel.setX((float) ((int) (((double) screenWidth) * 0.04d)));
+        shadowLabel.setY((int) (screenHeight * 0.74d));
+        shadowLabel.setX((int) (screenWidth * 0.04d));
         rootLayout.addView(shadowLabel);
         shadowYLabel = new TextView(this);
         shadowYLabel.setText("ShadowY");
-        shadowYLabel.setY((float) ((int) (((double) screenHeight) * 0.67d)));
-        shadowYLabel.setX((float) ((int) (((double) screenWidth) * 0.54d)));
+        shadowYLabel.setY((int) (screenHeight * 0.67d));
+        shadowYLabel.setX((int) (screenWidth * 0.54d));
         rootLayout.addView(shadowYLabel);
         shadowXLabel = new TextView(this);
         shadowXLabel.setText("ShadowX");
-        shadowXLabel.setY((float) ((int) (((double) screenHeight) * 0.67d)));
-        shadowXLabel.setX((float) ((int) (((double) screenWidth) * 0.04d)));
+        shadowXLabel.setY((int) (screenHeight * 0.67d));
+        shadowXLabel.setX((int) (screenWidth * 0.04d));
         rootLayout.addView(shadowXLabel);
         SeekBar seekBar2 = new SeekBar(this);
         seekBar2.setMax(200);
@@ -1046,8 +1043,8 @@ public class CRAZY_EditTextActivity extends Activity {
         rootLayout.addView(seekBar2);
         ViewGroup.LayoutParams layoutParams7 = new ViewGroup.LayoutParams((screenWidth * 48) / 100, screenHeight / 20);
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(layoutParams7);
-        seekBar2.setY((float) ((int) (((double) screenHeight) * 0.75d)));
-        seekBar2.setX((float) ((int) (((double) screenWidth) * 0.5d)));
+        seekBar2.setY((int) (screenHeight * 0.75d));
+        seekBar2.setX((int) (screenWidth * 0.5d));
         seekBar2.setLayoutParams(layoutParams3);
         seekBar2.setOnSeekBarChangeListener(new TextSizeSeekListener());
         SeekBar seekBar3 = new SeekBar(this);
@@ -1056,7 +1053,7 @@ public class CRAZY_EditTextActivity extends Activity {
         rootLayout.addView(seekBar3);
         ViewGroup.LayoutParams layoutParams8 = new ViewGroup.LayoutParams((screenWidth * 48) / 100, screenHeight / 20);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(layoutParams8);
-        seekBar3.setY((float) ((int) (((double) screenHeight) * 0.75d)));
+        seekBar3.setY((int) (screenHeight * 0.75d));
         seekBar3.setLayoutParams(layoutParams2);
         seekBar3.setOnSeekBarChangeListener(new BlurRadiusSeekListener());
         SeekBar seekBar4 = new SeekBar(this);
@@ -1065,7 +1062,7 @@ public class CRAZY_EditTextActivity extends Activity {
         rootLayout.addView(seekBar4);
         ViewGroup.LayoutParams layoutParams9 = new ViewGroup.LayoutParams((screenWidth * 48) / 100, screenHeight / 20);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutParams9);
-        seekBar4.setY((float) ((int) (((double) screenHeight) * 0.68d)));
+        seekBar4.setY((int) (screenHeight * 0.68d));
         seekBar4.setLayoutParams(layoutParams);
         seekBar4.setOnSeekBarChangeListener(new ShadowXSeekListener());
         SeekBar seekBar5 = new SeekBar(this);
@@ -1074,8 +1071,8 @@ public class CRAZY_EditTextActivity extends Activity {
         rootLayout.addView(seekBar5);
         ViewGroup.LayoutParams layoutParams10 = new ViewGroup.LayoutParams((screenWidth * 48) / 100, screenHeight / 20);
         RelativeLayout.LayoutParams layoutParams14 = new RelativeLayout.LayoutParams(layoutParams10);
-        seekBar5.setX((float) ((int) (((double) screenWidth) * 0.5d)));
-        seekBar5.setY((float) ((int) (((double) screenHeight) * 0.68d)));
+        seekBar5.setX((int) (screenWidth * 0.5d));
+        seekBar5.setY((int) (screenHeight * 0.68d));
         seekBar5.setLayoutParams(layoutParams14);
         seekBar5.setOnSeekBarChangeListener(new ShadowYSeekListener());
         mainText = new TextView(this);
@@ -1097,25 +1094,25 @@ public class CRAZY_EditTextActivity extends Activity {
         ActionBar.LayoutParams layoutParams12 = new ActionBar.LayoutParams(((screenHeight / 12) * 400) / 237, screenHeight / 12);
         // Each top button is centred within its quarter of the screen width. With 1080 wide and
         // 270-wide buttons the offset inside the quarter is 0.
-        galleryButton.setX((float) (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2));
+        galleryButton.setX(((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2);
         galleryButton.setY(0.0f);
         galleryButton.setLayoutParams(layoutParams12);
         galleryButton.setBackgroundResource(R.drawable.crazy_button_brush);
         galleryButton.setOnClickListener(new GalleryPickClickListener());
         cameraButton = new Button(this);
-        cameraButton.setX((float) ((screenWidth / 4) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2)));
+        cameraButton.setX((screenWidth / 4) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2));
         cameraButton.setY(0.0f);
         cameraButton.setLayoutParams(layoutParams12);
         cameraButton.setBackgroundResource(R.drawable.crazy_button_brush);
         cameraButton.setOnClickListener(new CameraCaptureClickListener());
         placeholderButton = new Button(this);
-        placeholderButton.setX((float) ((screenWidth / 2) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2)));
+        placeholderButton.setX((screenWidth / 2) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2));
         placeholderButton.setY(0.0f);
         placeholderButton.setLayoutParams(layoutParams12);
         placeholderButton.setBackgroundResource(R.drawable.crazy_button_brush);
         placeholderButton.setOnClickListener(new NoOpClickListener());
         saveButton = new Button(this);
-        saveButton.setX((float) (((screenWidth * 3) / 4) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2)));
+        saveButton.setX(((screenWidth * 3) / 4) + (((screenWidth / 4) - (((screenHeight / 12) * 400) / 237)) / 2));
         saveButton.setY(0.0f);
         saveButton.setLayoutParams(layoutParams12);
         saveButton.setBackgroundResource(R.drawable.crazy_button_brush);
@@ -1130,15 +1127,15 @@ public class CRAZY_EditTextActivity extends Activity {
                 if (CRAZY_EditTextActivity.lastSelectedText != null) {
                     CRAZY_EditTextActivity.lastSelectedText.setInEdit(false);
                 }
-                new ImageSaveTask(CRAZY_EditTextActivity.captureViewBitmap(canvasFrame), true).execute(new Void[0]);
+                new ImageSaveTask(CRAZY_EditTextActivity.captureViewBitmap(canvasFrame), true).execute();
             }
         });
         shadowButton = new Button(this);
         // Bottom buttons are screenHeight/13 tall with a 400:218 ratio. At 1920 high that is 147
         // tall and 58800/218 = 269 wide, each centred in its quarter like the top row.
         ActionBar.LayoutParams layoutParams13 = new ActionBar.LayoutParams(((screenHeight / 13) * 400) / 218, screenHeight / 13);
-        shadowButton.setX((float) ((screenWidth * 1) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2));
-        shadowButton.setY((float) (screenHeight - (screenHeight / 12)));
+        shadowButton.setX((screenWidth * 1) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2);
+        shadowButton.setY(screenHeight - (screenHeight / 12));
 
         shadowButton.setLayoutParams(layoutParams13);
         shadowButton.setBackgroundResource(R.drawable.crazy_btn_shadow_xml);
@@ -1150,8 +1147,8 @@ public class CRAZY_EditTextActivity extends Activity {
             }
         });
         gravityButton = new Button(this);
-        gravityButton.setX((float) ((screenWidth * 2) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2));
-        gravityButton.setY((float) (screenHeight - (screenHeight / 12)));
+        gravityButton.setX((screenWidth * 2) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2);
+        gravityButton.setY(screenHeight - (screenHeight / 12));
         gravityButton.setLayoutParams(layoutParams13);
         gravityButton.setBackgroundResource(R.drawable.crazy_btn_gravity_xml);
         gravityButton.setOnClickListener(new View.OnClickListener() {
@@ -1191,8 +1188,8 @@ public class CRAZY_EditTextActivity extends Activity {
 
         });
         doneButton = new Button(this);
-        doneButton.setX((float) ((screenWidth * 3) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2));
-        doneButton.setY((float) (screenHeight - (screenHeight / 12)));
+        doneButton.setX((screenWidth * 3) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2);
+        doneButton.setY(screenHeight - (screenHeight / 12));
         doneButton.setLayoutParams(layoutParams13);
         doneButton.setBackgroundResource(R.drawable.crazy_btn_dont_green_xml);
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -1202,7 +1199,7 @@ public class CRAZY_EditTextActivity extends Activity {
                 // Done saves the same capture as Save but without sharing, and it then sets a flag
                 // in the default preferences.
                 Bitmap captureViewBitmap = CRAZY_EditTextActivity.captureViewBitmap(canvasFrame);
-                new ImageSaveTask(captureViewBitmap, false).execute(new Void[0]);
+                new ImageSaveTask(captureViewBitmap, false).execute();
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(CRAZY_EditTextActivity.this).edit();
                 edit.putBoolean("com.thepark.collage.bubble_id_text_new.true", true);
                 edit.apply();
@@ -1210,7 +1207,7 @@ public class CRAZY_EditTextActivity extends Activity {
 
         });
 
-        CRAZY_HorizontalListView horizontalListview = (CRAZY_HorizontalListView) findViewById(R.id.listview);
+        CRAZY_HorizontalListView horizontalListview = findViewById(R.id.listview);
 
         // Changes the typeface of the main text when a font is clicked.
         horizontalListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1256,11 +1253,11 @@ public class CRAZY_EditTextActivity extends Activity {
                 - ((screenHeight / hpi) * 60.0f)));
 
         inputPanel = new LinearLayout(this);
-        ActionBar.LayoutParams rl2 = new ActionBar.LayoutParams((int) (((double) screenWidth) * 0.95d), screenHeight / 5);
+        ActionBar.LayoutParams rl2 = new ActionBar.LayoutParams((int) (screenWidth * 0.95d), screenHeight / 5);
         // The panel is 95% of the screen width and centred horizontally. At 1080 wide the left
         // offset is 27, and it sits just below the 4:3 canvas.
-        inputPanel.setX((float) ((int) (((double) screenWidth) - ((double) screenWidth) * 0.95d) / 2));
-        inputPanel.setY((float) ((screenWidth * 3) / 4));
+        inputPanel.setX((int) (screenWidth - screenWidth * 0.95d) / 2);
+        inputPanel.setY((screenWidth * 3) / 4);
         inputPanel.setLayoutParams(rl2);
         inputPanel.setBackgroundResource(R.drawable.crazy_xml_shape);
         final EditText inputField = new EditText(this);
@@ -1290,8 +1287,8 @@ public class CRAZY_EditTextActivity extends Activity {
         inputPanel.addView(inputField);
 
         colorButton = new Button(this);
-        colorButton.setX((float) ((screenWidth * 0) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2));
-        colorButton.setY((float) (screenHeight - (screenHeight / 12)));
+        colorButton.setX((screenWidth * 0) / 4 + ((screenWidth * 1) / 4 - ((screenHeight / 13) * 400) / 218) / 2);
+        colorButton.setY(screenHeight - (screenHeight / 12));
         colorButton.setLayoutParams(layoutParams13);
         colorButton.setBackgroundResource(R.drawable.crazy_btn_color_xml);
         colorButton.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -386,7 +385,6 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
 
         public CropView(Context c, Bitmap bmp) {
             super(c);
-            new Paint();
             try {
                 image = bmp;
                 imgWidth = image.getWidth();
@@ -409,7 +407,6 @@ public class CRAZY_ImageCutActivity extends BaseActivity {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, strokePaint);
 
                 strokePaint.setShadowLayer(5.5f, 6f, 6, 0x80000000);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(image.getWidth(), image.getHeight());
                 this.setOnTouchListener(this);
                 // This replaces the shared static list, so only the most recently created
                 // CropView's points count.

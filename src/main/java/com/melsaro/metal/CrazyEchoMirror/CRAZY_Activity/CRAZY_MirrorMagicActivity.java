@@ -528,7 +528,6 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
      * IllegalArgumentException.
      */
     public final Bitmap createCompositeBitmap() {
-        System.out.println();
         Bitmap compositeBitmap = Bitmap.createBitmap((int) (bitmapWidth * 0.8),(int) (bitmapHeight * 0.7), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(compositeBitmap);
@@ -806,10 +805,8 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
 
             Random generator = new Random();
 
-            int n = 1000;
-
             // nextInt(1000) gives 0 to 999, so the name runs from Temp_0.png to Temp_999.png.
-            n = generator.nextInt(n);
+            int n = generator.nextInt(1000);
 
             String fname = String.format("%s_%d.png", "Temp", n);
 
@@ -922,8 +919,6 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
             }
         }catch (Exception ignore){
             //do nothing
-        }catch (Throwable e){
-            throw e;
         }
     }
 
