@@ -157,8 +157,8 @@ public class CRAZY_EditTextActivity extends Activity {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        // Only the write permission is checked. When it is not granted, both storage permissions
-        // are asked for with code 1.
+        // Only the write permission is checked. When it is not granted, both storage
+        // permissions are passed on with code 1.
         if (activity.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(storagePermissions, 1);
         }
@@ -212,8 +212,8 @@ public class CRAZY_EditTextActivity extends Activity {
         } else if (scaled.getWidth() > scaled.getHeight()) {
             scaled = Bitmap.createScaledBitmap(scaled, (scaled.getWidth() * 500) / scaled.getHeight(), 500, false);
         }
-        // The border is added on every side. With a border of 20, 666x500 becomes 706x540 on a
-        // white fill, with the image drawn at (20, 20).
+        // It adds border pixels on every side. With border 20, 666x500 becomes 706x540 on a white
+        // fill, with the image drawn at (20, 20).
         Bitmap bordered = Bitmap.createBitmap(scaled.getWidth() + (border * 2), scaled.getHeight() + (border * 2), scaled.getConfig());
         Canvas canvas = new Canvas(bordered);
         canvas.drawColor(Color.WHITE);

@@ -543,8 +543,8 @@ public class CRAZY_MirrorMagicActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.preScale(-1.0f, 1.0f);
         Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
-        // DENSITY_DEFAULT, 160, is the baseline density. An ImageView scales the bitmap by the
-        // screen density relative to that baseline.
+        // 160 is the baseline density. An ImageView scales the bitmap by the screen density
+        // relative to that baseline.
         newBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         return newBitmap;
     }
